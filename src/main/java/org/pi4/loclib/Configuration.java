@@ -1,0 +1,35 @@
+package org.pi4.loclib;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Properties;
+
+public abstract class Configuration {
+	private static Properties properties;
+	/**
+	 * Read errors are ignored and leave an empty table, so lookups then return the default or
+	 * null; init is not retried.
+	 */
+	private static void init() {
+		try {
+			properties = new Properties();
+			properties.load(Configuration.class.getResource("/loclib.properties").openStream());
+		} catch (FileNotFoundException fne) {
+		} catch (IOException ioe) {
+		}
+	}
+
+	public static String getProperty( String key, String defaultValue) {
+		if(properties == null) {
+			init();
+		}
+		return properties.getProperty(key, defaultValue);
+	}
+
+	public static String getProperty( String key) {
+		if(properties == null) {
+			init();
+		}
+		return properties.getProperty(key);
+	}
+}
