@@ -54,7 +54,7 @@ public class GpsLocationProvider extends LocationProvider implements
   private volatile long lastTime = 0;
   
   private volatile Vector workers;
-  private volatile int state = TEMPORARILY_UNAVAILABLE;
+  private volatile int state = LocationProvider.TEMPORARILY_UNAVAILABLE;
   
   protected volatile LocationListener listener;
   protected int interval;
@@ -178,7 +178,7 @@ public class GpsLocationProvider extends LocationProvider implements
       synchronized (workers) {
         workers.remove(worker);
       }
-      if (getState() == OUT_OF_SERVICE) {
+      if (getState() == LocationProvider.OUT_OF_SERVICE) {
         throw new LocationException("Out of service.");
       } else if (worker.wasCancelled()) {
         throw new InterruptedException("Cancelled by reset.");
@@ -280,15 +280,15 @@ public class GpsLocationProvider extends LocationProvider implements
   public void handleGprmc(Gprmc message) {
     // Status V marks a void fix: only the state changes, and the cached position is kept.
     if (message.getStatus() == 'V') {
-      if (state != TEMPORARILY_UNAVAILABLE) {
-        state = TEMPORARILY_UNAVAILABLE;
+      if (state != LocationProvider.TEMPORARILY_UNAVAILABLE) {
+        state = LocationProvider.TEMPORARILY_UNAVAILABLE;
         if (listener != null) {
           listener.providerStateChanged(this, state);
         }
       }
     } else {
-      if (state != AVAILABLE) {
-        state = AVAILABLE;
+      if (state != LocationProvider.AVAILABLE) {
+        state = LocationProvider.AVAILABLE;
         if (listener != null) {
           listener.providerStateChanged(this, state);
         }
@@ -309,15 +309,15 @@ public class GpsLocationProvider extends LocationProvider implements
   public void handleGpgga(Gpgga message) {
     // Quality 0 means no fix, so only the state changes.
     if (message.getQuality() == 0) {
-      if (state != TEMPORARILY_UNAVAILABLE) {
-        state = TEMPORARILY_UNAVAILABLE;
+      if (state != LocationProvider.TEMPORARILY_UNAVAILABLE) {
+        state = LocationProvider.TEMPORARILY_UNAVAILABLE;
         if (listener != null) {
           listener.providerStateChanged(this, state);
         }
       }
     } else {
-      if (state != AVAILABLE) {
-        state = AVAILABLE;
+      if (state != LocationProvider.AVAILABLE) {
+        state = LocationProvider.AVAILABLE;
         if (listener != null) {
           listener.providerStateChanged(this, state);
         }
@@ -336,15 +336,15 @@ public class GpsLocationProvider extends LocationProvider implements
    */
   public void handleGpgll(Gpgll message) {
     if (message.getStatus() == 'V') {
-      if (state != TEMPORARILY_UNAVAILABLE) {
-        state = TEMPORARILY_UNAVAILABLE;
+      if (state != LocationProvider.TEMPORARILY_UNAVAILABLE) {
+        state = LocationProvider.TEMPORARILY_UNAVAILABLE;
         if (listener != null) {
           listener.providerStateChanged(this, state);
         }
       }
     } else {
-      if (state != AVAILABLE) {
-        state = AVAILABLE;
+      if (state != LocationProvider.AVAILABLE) {
+        state = LocationProvider.AVAILABLE;
         if (listener != null) {
           listener.providerStateChanged(this, state);
         }
@@ -449,7 +449,7 @@ public class GpsLocationProvider extends LocationProvider implements
           wait();
         }
         // If the provider is out of service or the request was cancelled, location stays null.
-        if (getState() != OUT_OF_SERVICE && !cancelled) {
+        if (getState() != LocationProvider.OUT_OF_SERVICE && !cancelled) {
           // Prepare location info object
           location = new GpsLocationData(new QualifiedCoordinates(lastLatitude,
               lastLongitude, lastAltitude, lastHorzAccuracy,

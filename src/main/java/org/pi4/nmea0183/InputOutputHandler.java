@@ -1,6 +1,7 @@
 package org.pi4.nmea0183;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -15,6 +16,8 @@ import java.util.Vector;
 public abstract class InputOutputHandler extends org.pi4.loclib.InputOutputHandler implements Runnable {
 
 	protected BufferedReader reader;
+
+	protected BufferedWriter writer;
 
 	/**
 	 * volatile, so that close() called on another thread ends the parse loop after the current

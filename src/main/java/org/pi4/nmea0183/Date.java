@@ -1,0 +1,34 @@
+package org.pi4.nmea0183;
+
+/**
+ * Date of an NMEA 0183 sentence, split from the field "ddmmyy" into day, month and two-digit year.
+ */
+public class Date {
+    private int day;
+
+    private int month;
+
+    private int year;
+
+    public Date(int day, int month, int year) {
+        this.day = day;
+        this.month = month;
+        this.year = year;
+    }
+
+    /** get date as NMEA0183 field
+     * @return "ddmmyy", e.g. "230394"
+     */
+    public String toString() {
+        return new StringBuffer(TimeStamp.twoDigits(day)).append(TimeStamp.twoDigits(month)).append(TimeStamp.twoDigits(year))
+                .toString();
+    }
+
+    /** dump date
+     * @return "dd.mm.yy", e.g. "23.03.94"
+     */
+    public String dump() {
+        return new StringBuffer(TimeStamp.twoDigits(day)).append('.').append(TimeStamp.twoDigits(month)).append('.')
+                .append(TimeStamp.twoDigits(year)).toString();
+    }
+}
