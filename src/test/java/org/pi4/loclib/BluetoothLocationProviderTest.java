@@ -1,0 +1,26 @@
+package org.pi4.loclib;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.location.Location;
+import javax.microedition.location.QualifiedCoordinates;
+
+import org.junit.Test;
+
+/**
+ * The Bluetooth provider on the recorded scans of src/test/resources/bluetooth-scans.txt, which
+ * see 0B1000000001 (52 N, 13 E, 30 m), 0B1000000002 (53 N, 14 E, 50 m) and an unknown device.
+ */
+public class BluetoothLocationProviderTest {
+
+	@Test
+	public void positionIsTheAverageOfTheKnownNeighbors() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			Location location = BluetoothLocationProvider.getInstance(null).getLocation(5);
+			QualifiedCoordinates coordinates = location.getQualifiedCoordinates();
+			assertEquals(52.5, coordinates.getLatitude(), 1e-9);
+			assertEquals(13.5, coordinates.getLongitude(), 1e-9);
+			assertEquals(40.0, coordinates.getAltitude(), 1e-6);
+		}
+	}
+}
