@@ -30,7 +30,7 @@ public class BluetoothInputOutputHandler extends InputOutputHandler {
         this.channel = channel;
         // The channel goes into the URL in hexadecimal, so channel 10 becomes ":a".
         conn = (StreamConnection) Connector.open("btspp://" + address + ":" + Integer.toHexString(channel));
-        reader = new BufferedReader(new InputStreamReader(conn.openInputStream()));
+        init(new BufferedReader(new InputStreamReader(conn.openInputStream())));
         writer = new BufferedWriter(new OutputStreamWriter(conn.openOutputStream()));
     }
 
