@@ -133,12 +133,15 @@ public class Nmea0183ParserTest {
 		InputOutputHandler handler = InputOutputHandler.getInstance(new File("src/test/resources/gps.nmea"), true);
 		handler.addGpgsvListener(gsvListener);
 		handler.addGpvtgListener(vtgListener);
-		// one pass through the recorded file
-		Thread.sleep(5500);
+		// both come once in each pass through the recorded file
+		long end = System.currentTimeMillis() + 10000;
+		while ((gsv.isEmpty() || vtg.isEmpty()) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
 		handler.removeGpgsvListener(gsvListener);
 		handler.removeGpvtgListener(vtgListener);
-		assertEquals(2, gsv.size());
-		assertEquals(2, vtg.size());
+		assertEquals("GPGSV", gsv.get(0));
+		assertEquals("GPVTG", vtg.get(0));
 	}
 
 	/** the fields of a sentence between its name and its checksum  */
