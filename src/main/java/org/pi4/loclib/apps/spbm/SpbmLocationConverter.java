@@ -124,7 +124,7 @@ public class SpbmLocationConverter implements LocationListener {
         // Exactly four numeric arguments are required. A non-numeric one makes parseDouble throw
         // NumberFormatException.
         if (args.length != 4) {
-            System.out.println("usage: java org.pi4.loclib.apps.spbm.SpbmLocationProvider OffsetLatitude OffsetLongitude StepWidthX StepWidthY");
+            System.out.println("usage: java org.pi4.loclib.apps.spbm.SpbmLocationConverter OffsetLatitude OffsetLongitude StepWidthX StepWidthY");
             return;
         }
 
