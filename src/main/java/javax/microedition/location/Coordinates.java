@@ -318,9 +318,9 @@ public class Coordinates {
             // or a bad number all end in the catch below.
             int degrees = Integer.parseInt(coordinate.substring(0, coordinate.indexOf(':')));
             double minutes = Double.parseDouble(coordinate.substring(coordinate.indexOf(':') + 1));
-            // The minutes take the sign of the degrees. Example: "-12:30" gives -12 - 0.5 = -12.5,
-            // and "12:30" gives 12.5.
-            if (degrees < 0) {
+            // The minutes take the sign of the string, which "-0:30" carries although its degrees
+            // are 0. Example: "-12:30" gives -12 - 0.5 = -12.5, and "12:30" gives 12.5.
+            if (coordinate.startsWith("-")) {
                 minutes = minutes / (double) 60;
                 return degrees - minutes;
             } else {
@@ -367,8 +367,8 @@ public class Coordinates {
             int sign;
 
             // degrees is truncated toward zero and decfrac is the magnitude of the remainder, so
-            // the sign is carried only by degrees. Example: 12.755 and -12.755 both give decfrac
-            // of about 0.755.
+            // the sign is written from the coordinate itself, as degrees is 0 between -1 and 0.
+            // Example: 12.755 and -12.755 both give decfrac of about 0.755.
             if (coordinate >= 0) {
                 degrees = (int)Math.floor(coordinate);
                 decfrac = coordinate - degrees;
@@ -394,11 +394,11 @@ public class Coordinates {
                     // Degrees from -9 to 9 are padded to two digits. For negatives the '-' is
                     // written by hand and sign = -1 makes the appended value positive, so no
                     // second minus appears; -10 and below keep sign 1 and print their own minus.
-                    if (degrees < 10 && degrees >= 0) {
+                    if (degrees < 10 && coordinate >= 0) {
                         output.append(0);
                     }
 
-                    if (degrees < 0 && degrees > -10) {
+                    if (coordinate < 0 && degrees > -10) {
                         output.append('-');
                         output.append(0);
                         sign = -1;
@@ -422,13 +422,24 @@ public class Coordinates {
                      */
                     sign = 1;
 
+                    // Hundredths that round up to 100 carry into the minutes, and 60 minutes into
+                    // the degrees, away from zero.
+                    if (minfrac == 100) {
+                        minfrac = 0;
+                        minutes++;
+                    }
+                    if (minutes == 60) {
+                        minutes = 0;
+                        degrees += (coordinate < 0) ? -1 : 1;
+                    }
+
                     // Same degree and minute formatting as DD_MM; the hundredths of a minute
                     // follow the '.'.
-                    if (degrees < 10 && degrees >= 0) {
+                    if (degrees < 10 && coordinate >= 0) {
                         output.append(0);
                     }
 
-                    if (degrees < 0 && degrees > -10) {
+                    if (coordinate < 0 && degrees > -10) {
                         output.append('-');
                         output.append(0);
                         sign = -1;

@@ -241,16 +241,22 @@ public class Criteria {
     }
 
     /**
-     * Two Criteria are equal when their altitude requirements match;
+     * Two Criteria are equal when all their requirements and preferences match;
      * for other classes the comparison is delegated to the other object.
      */
     public boolean equals(Object o) {
-        // o must not be null, since o.getClass() throws NullPointerException. Only
-        // altitudeRequired is compared, so Criteria that differ in accuracy, power, cost, speed or
-        // address settings still count as equal.
+        // null is equal to no Criteria.
+        if (o == null) {
+            return false;
+        }
         if (getClass() == o.getClass()) {
             Criteria c = (Criteria) o;
-            if (c.isAltitudeRequired() == this.isAltitudeRequired()) {
+            if (c.horzAccuracy == this.horzAccuracy && c.vertAccuracy == this.vertAccuracy
+                    && c.responseTimePref == this.responseTimePref && c.powerPref == this.powerPref
+                    && c.costAllowed == this.costAllowed
+                    && c.speedAndCourseRequired == this.speedAndCourseRequired
+                    && c.isAltitudeRequired() == this.isAltitudeRequired()
+                    && c.addressInfoRequired == this.addressInfoRequired) {
                 return true;
             }
             return false;

@@ -44,6 +44,11 @@ public class CoordinatesTest {
 		assertEquals("12:45.30", Coordinates.convert(12.755, Coordinates.DD_MM_SS));
 		assertEquals("-05:30", Coordinates.convert(-5.5, Coordinates.DD_MM));
 		assertEquals("-120:15.00", Coordinates.convert(-120.25, Coordinates.DD_MM_SS));
+		// less than a degree below zero, and hundredths that round up to a whole minute
+		assertEquals(-0.5, Coordinates.convert("-0:30"), 0);
+		assertEquals("-00:30", Coordinates.convert(-0.5, Coordinates.DD_MM));
+		assertEquals("-01:00.00", Coordinates.convert(-0.99999, Coordinates.DD_MM_SS));
+		assertEquals("13:00.00", Coordinates.convert(12.99999, Coordinates.DD_MM_SS));
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package javax.microedition.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -42,6 +45,17 @@ public class LocationProviderTest {
 			settings.setProperty("provider", "GPS");
 		}
 		assertNull(LocationProvider.getLastKnownLocation());
+	}
+
+	@Test
+	public void equalCriteriaShareAProviderOthersDoNot() throws Exception {
+		Criteria precise = new Criteria();
+		precise.setHorizontalAccuracy(10);
+		Criteria moving = new Criteria();
+		moving.setSpeedAndCourseRequired(true);
+		assertSame(LocationProvider.getInstance(null), LocationProvider.getInstance(new Criteria()));
+		assertNotSame(LocationProvider.getInstance(null), LocationProvider.getInstance(precise));
+		assertFalse(new Criteria().equals(moving));
 	}
 
 	@Test
