@@ -28,14 +28,14 @@ public class BluetoothInputOutputHandler extends InputOutputHandler {
         super();
         this.address = address;
         this.channel = channel;
-        // The channel goes into the URL in hexadecimal, so channel 10 becomes ":a".
-        conn = (StreamConnection) Connector.open("btspp://" + address + ":" + Integer.toHexString(channel));
+        // The RFCOMM channel goes into the URL in decimal, e.g. ":10".
+        conn = (StreamConnection) Connector.open("btspp://" + address + ":" + channel);
         init(new BufferedReader(new InputStreamReader(conn.openInputStream())));
         writer = new BufferedWriter(new OutputStreamWriter(conn.openOutputStream()));
     }
 
     /** return the instances of InputOutput  */
-    public static InputOutputHandler getInstance(String address, int channel) throws IOException {
+    public static synchronized InputOutputHandler getInstance(String address, int channel) throws IOException {
         // Instances are keyed by address alone. A later call with the same address but another
         // channel returns the existing handler, which keeps its first channel.
         if (instances == null)
@@ -64,7 +64,7 @@ public class BluetoothInputOutputHandler extends InputOutputHandler {
         } catch (IOException iox) {
             // After a read failure the handler deregisters itself, so the next getInstance opens a
             // fresh connection.
-            synchronized (instances) {
+            synchronized (BluetoothInputOutputHandler.class) {
                 instances.remove(address);
             }
         }
@@ -78,6 +78,8 @@ public class BluetoothInputOutputHandler extends InputOutputHandler {
         } catch (IOException iox) {
         }
         super.close();
-        instances.remove(address);
+        synchronized (BluetoothInputOutputHandler.class) {
+            instances.remove(address);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package org.pi4.nmea0183;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -46,7 +47,7 @@ public class FileInputOutputHandler extends InputOutputHandler implements org.pi
         try {
             parse();
         } catch (IOException iox) {
-            synchronized (instances) {
+            synchronized (FileInputOutputHandler.class) {
                 instances.remove(file);
             }
         }
@@ -79,7 +80,7 @@ public class FileInputOutputHandler extends InputOutputHandler implements org.pi
                 }
             }
             // Restarts from the beginning of the file. On an empty file the second read is also
-            // null, which leads to the ParseException below.
+            // null, which ends the handler below, as the end of the file does without looping.
             if (line == null && looping) {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 synchronized (reader) {
@@ -87,7 +88,7 @@ public class FileInputOutputHandler extends InputOutputHandler implements org.pi
                 }
             }
             if (line == null) {
-                throw new ParseException("Possibly zero size file?", -1);
+                throw new EOFException("Possibly zero size file?");
             }
             
             int index = line.indexOf('\t');
@@ -115,7 +116,7 @@ public class FileInputOutputHandler extends InputOutputHandler implements org.pi
     /** override close method in InputOutputHandler class  */
     public void close() {
         super.close();
-        synchronized (instances) {
+        synchronized (FileInputOutputHandler.class) {
             instances.remove(file);
         }
     }

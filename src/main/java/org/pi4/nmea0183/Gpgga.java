@@ -74,13 +74,13 @@ public class Gpgga extends Nmea0183Sentence {
             // data starts after the sentence id. [0] is the time, [1]/[2] latitude and hemisphere,
             // [3]/[4] longitude and hemisphere, [5] quality, [6] satellites, [7] HDOP, [8]/[9]
             // altitude and unit, [10]/[11] separation and unit, [12] DGPS age, [13] station id.
-            // The time must be hhmmss followed by a point and a fraction, e.g. "123519.50" gives
-            // 12, 35, 19, 50. A time without a fraction fails.
+            // The time is hhmmss, optionally followed by a point and a fraction, e.g. "123519.50"
+            // gives 12, 35, 19, 50 and "123519" gives a fraction of 0. An empty station id gives 0.
             return new Gpgga(new TimeStamp(Integer.parseInt(data[0].substring(0, 2)), Integer.parseInt(data[0].substring(2, 4)), Integer.parseInt(data[0]
-                    .substring(4, 6)), Integer.parseInt(data[0].substring(7))), new Coordinate(data[1], data[2].charAt(0)), new Coordinate(data[3], data[4]
+                    .substring(4, 6)), (data[0].length() > 7 ? Integer.parseInt(data[0].substring(7)) : 0)), new Coordinate(data[1], data[2].charAt(0)), new Coordinate(data[3], data[4]
                     .charAt(0)), Integer.parseInt(data[5]), Integer.parseInt(data[6]), Double.parseDouble(data[7]),
                     (data[8].equals("") ? 0.0D : Double.parseDouble(data[8])), data[9], (data[10].equals("") ? 0.0D : Double.parseDouble(data[10])),
-                    data[11], (data[12].equals("") ? 0.0D : Double.parseDouble(data[12])), Integer.parseInt(data[13]));
+                    data[11], (data[12].equals("") ? 0.0D : Double.parseDouble(data[12])), (data[13].equals("") ? 0 : Integer.parseInt(data[13])));
         } catch (Exception exception) {
             // Every failure, including too few fields, becomes the same ParseException at offset
             // -1, and the cause is discarded.

@@ -39,10 +39,10 @@ public class Gpgll extends Nmea0183Sentence {
     public static Gpgll parse(String[] data) throws ParseException {
         try {
             // Field order differs from GPGGA: latitude, N/S, longitude, E/W, time, status. The
-            // time needs the same hhmmss plus point plus fraction form.
+            // time has the same hhmmss form, with or without a point and a fraction.
             return new Gpgll(new Coordinate(data[0], data[1].charAt(0)), new Coordinate(data[2], data[3].charAt(0)), new TimeStamp(Integer.parseInt(data[4]
-                    .substring(0, 2)), Integer.parseInt(data[4].substring(2, 4)), Integer.parseInt(data[4].substring(4, 6)), Integer.parseInt(data[4]
-                    .substring(7))), data[5].charAt(0));
+                    .substring(0, 2)), Integer.parseInt(data[4].substring(2, 4)), Integer.parseInt(data[4].substring(4, 6)), (data[4].length() > 7 ? Integer.parseInt(data[4]
+                    .substring(7)) : 0)), data[5].charAt(0));
         } catch (Exception exception) {
             // Any failure, including too few fields, becomes a ParseException at offset -1.
             throw new ParseException("Invalid argument", -1);

@@ -32,14 +32,14 @@ public class Gprmc extends Nmea0183Sentence {
 	/**
 	 * Field order: time, status, latitude and its hemisphere, longitude and its hemisphere, speed,
 	 * track, date, variation, variation direction. The time is split as "123519.25" to 12, 35, 19,
-	 * 25; index 6 is skipped. Empty track or variation becomes 0.0, and an empty direction becomes
+	 * 25, and "123519" to a fraction of 0; index 6 is skipped. Empty track or variation becomes 0.0, and an empty direction becomes
 	 * '\0'. An empty status or speed throws. Every failure becomes a ParseException with offset
 	 * -1.
 	 */
 	public static Gprmc parse(String[] data) throws ParseException {
 		try {
 			return new Gprmc(new TimeStamp(Integer.parseInt(data[0].substring(0, 2)), Integer.parseInt(data[0].substring(2, 4)), Integer.parseInt(data[0].substring(4,
-					6)), Integer.parseInt(data[0].substring(7))), data[1].charAt(0), new Coordinate(data[2], data[3].charAt(0)), new Coordinate(data[4],
+					6)), (data[0].length() > 7 ? Integer.parseInt(data[0].substring(7)) : 0)), data[1].charAt(0), new Coordinate(data[2], data[3].charAt(0)), new Coordinate(data[4],
 					data[5].charAt(0)), Double.parseDouble(data[6]), (data[7].equals("") ? 0.0 : Double.parseDouble(data[7])), new Date(Integer.parseInt(data[8].substring(0,
 					2)), Integer.parseInt(data[8].substring(2, 4)), Integer.parseInt(data[8].substring(4, 6))), (data[9].equals("") ? 0.0 : Double.parseDouble(data[9])),
 					(data[10].equals("") ? '\0' : data[10].charAt(0)));

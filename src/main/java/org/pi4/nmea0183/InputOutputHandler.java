@@ -2,6 +2,7 @@ package org.pi4.nmea0183;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -72,9 +73,12 @@ public abstract class InputOutputHandler extends org.pi4.loclib.InputOutputHandl
 
 		while (continueParsing) {
 			try {
-				// At end of stream readLine returns null. The parser rejects null as a
-				// ParseException, so the loop continues until continueParsing is cleared.
+				// At end of stream readLine returns null, which ends the handler as a read error
+				// does.
 				line = readMessage();
+				if (line == null) {
+					throw new EOFException("End of stream.");
+				}
 				Nmea0183Sentence sentence = Nmea0183Parser.parse(line);
 				// Gprmc
 				if (sentence.getType() == Nmea0183Sentence.GPRMC_TYPE) {

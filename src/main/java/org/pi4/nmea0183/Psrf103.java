@@ -123,7 +123,8 @@ public final class Psrf103 extends Nmea0183Sentence {
 
     /**
      * Built like Psrf100.toString(): the checksum covers the body only, then '$' and '*' are
-     * added. On failure the body is returned bare.
+     * added. On failure the body is returned bare. The rate is written in hex and the checksum
+     * flag as 01 or 00, as parse reads them.
      */
     public String toString() {
         StringBuffer msg = new StringBuffer(DESCRIPTION);
@@ -132,9 +133,9 @@ public final class Psrf103 extends Nmea0183Sentence {
         msg.append(',');
         msg.append(mode);
         msg.append(',');
-        msg.append(rate);
+        msg.append(Integer.toString(rate, 16));
         msg.append(',');
-        msg.append(enableChecksum ? "1" : "0");
+        msg.append(enableChecksum ? "01" : "00");
 
         try {
             String checksum = Nmea0183Parser.calculateChecksum(msg.toString());

@@ -1,6 +1,7 @@
 package org.pi4.nmea0183;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -64,7 +65,7 @@ public class SerialFileInputOutputHandler extends InputOutputHandler
             parse();
         } catch (IOException iox) {
             // Dropping the entry lets the next getInstance() for this device open a new handler.
-            synchronized (instances) {
+            synchronized (SerialFileInputOutputHandler.class) {
                 instances.remove(device);
             }
         }
@@ -75,7 +76,7 @@ public class SerialFileInputOutputHandler extends InputOutputHandler
     }
 
     /**
-     * Skips empty lines; end of input is reported as a parse error.
+     * Skips empty lines; end of input ends the handler.
      * 
      * @see InputOutputHandler#readMessage()
      */
@@ -83,7 +84,7 @@ public class SerialFileInputOutputHandler extends InputOutputHandler
             ParseException {
         String message = null;
 
-        // Empty lines are skipped. End of input (null) is turned into a ParseException instead of
+        // Empty lines are skipped. End of input (null) is turned into an EOFException instead of
         // returning null.
         do {
             message = super.readMessage();
@@ -92,7 +93,7 @@ public class SerialFileInputOutputHandler extends InputOutputHandler
                     break;
                 }
             } else {
-                throw new ParseException("Possibly zero size file?", -1);
+                throw new EOFException("Possibly zero size file?");
             }
         } while (true);
 
@@ -103,7 +104,7 @@ public class SerialFileInputOutputHandler extends InputOutputHandler
         // Removing the entry after closing means a later getInstance() opens the device again.
         super.close();
 
-        synchronized (instances) {
+        synchronized (SerialFileInputOutputHandler.class) {
             instances.remove(device);
         }
     }

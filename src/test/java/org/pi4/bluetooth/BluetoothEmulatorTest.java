@@ -37,13 +37,19 @@ public class BluetoothEmulatorTest {
 
 	private static final BlockingQueue addresses = new ArrayBlockingQueue(2);
 
-	/** an emulated device, discoverable, that writes GPGGA sentences to the first client  */
+	/**
+	 * an emulated device, discoverable, that writes GPGGA sentences to the first client of its
+	 * tenth service, on RFCOMM channel 10
+	 */
 	private static final Runnable GPS_RECEIVER = new Runnable() {
 		public void run() {
 			try {
 				LocalDevice local = LocalDevice.getLocalDevice();
 				local.setDiscoverable(DiscoveryAgent.GIAC);
-				StreamConnectionNotifier server = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + new UUID(0x1101) + ";name=GPS");
+				StreamConnectionNotifier server = null;
+				for (int channel = 1; channel <= 10; channel++) {
+					server = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + new UUID(0x1101) + ";name=GPS");
+				}
 				addresses.put(local.getBluetoothAddress());
 				StreamConnection connection = server.acceptAndOpen();
 				Writer out = new OutputStreamWriter(connection.openOutputStream());
@@ -80,7 +86,7 @@ public class BluetoothEmulatorTest {
 	@Test
 	public void gpsHandlerHandsOnWhatTheReceiverWrites() throws Exception {
 		final BlockingQueue received = new ArrayBlockingQueue(100);
-		org.pi4.nmea0183.InputOutputHandler handler = org.pi4.nmea0183.InputOutputHandler.getInstance(gpsAddress, 1);
+		org.pi4.nmea0183.InputOutputHandler handler = org.pi4.nmea0183.InputOutputHandler.getInstance(gpsAddress, 10);
 		handler.addGpggaListener(new GpggaListener() {
 			public void handleGpgga(Gpgga message) {
 				received.offer(message);

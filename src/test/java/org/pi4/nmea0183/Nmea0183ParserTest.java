@@ -1,10 +1,12 @@
 package org.pi4.nmea0183;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.util.Vector;
 
@@ -54,14 +56,21 @@ public class Nmea0183ParserTest {
 		Gpvtg vtg = (Gpvtg) Nmea0183Parser.parse(GPVTG);
 		assertEquals(84.4, vtg.getTrackOverGround(), 0);
 		assertEquals(41.5, vtg.getSpeedInKmh(), 0);
+
+		// times without a fraction, and a fix without a DGPS station
+		String[] plain = { "GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,",
+				"GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W", "GPGLL,4807.038,N,01131.000,E,123519,A" };
+		for (int i = 0; i < plain.length; i++) {
+			Nmea0183Sentence sentence = Nmea0183Parser.parse("$" + plain[i] + "*" + Nmea0183Parser.calculateChecksum(plain[i]));
+			assertTrue(sentence.dump(), sentence.dump().contains("Time stamp: 12:35:19.00\n"));
+		}
 	}
 
 	@Test
 	public void rejectsBadSentences() throws Exception {
 		String[] bad = { GPGGA.replace("*69", "*68"), // wrong checksum
 				"GPGGA,123519.00*00", // no '$'
-				"$PSRF100,1,4800,8,1,0", // valid, but not a sentence that parse knows
-				"$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,0000" }; // time without fraction
+				"$PSRF100,1,4800,8,1,0" }; // valid, but not a sentence that parse knows
 		for (int i = 0; i < bad.length; i++) {
 			try {
 				Nmea0183Parser.parse(bad[i]);
@@ -102,7 +111,9 @@ public class Nmea0183ParserTest {
 		}
 
 		Psrf103 psrf103 = new Psrf103(0, 0, (byte) 31, true);
-		assertEquals("$PSRF103,0,0,31,1*" + Nmea0183Parser.calculateChecksum("PSRF103,0,0,31,1"), psrf103.toString());
+		text = psrf103.toString();
+		assertEquals("$PSRF103,0,0,1f,01*" + Nmea0183Parser.calculateChecksum("PSRF103,0,0,1f,01"), text);
+		assertEquals(text, Psrf103.parse(fields(text)).toString());
 		assertEquals(psrf103.dump(), Psrf103.parse(new String[] { "00", "00", "1F", "01" }).dump());
 		try {
 			new Psrf103(6, 0, (byte) 1, true);
@@ -142,6 +153,20 @@ public class Nmea0183ParserTest {
 		handler.removeGpvtgListener(vtgListener);
 		assertEquals("GPGSV", gsv.get(0));
 		assertEquals("GPVTG", vtg.get(0));
+	}
+
+	@Test
+	public void deviceFileHandlerEndsAtTheEndOfItsInput() throws Exception {
+		File file = File.createTempFile("gps", ".nmea");
+		file.deleteOnExit();
+		Files.write(file.toPath(), (GPGGA + "\r\n").getBytes("US-ASCII"));
+		InputOutputHandler handler = InputOutputHandler.getInstance(file, false);
+		// once ended, it leaves the handlers that getInstance hands out
+		long end = System.currentTimeMillis() + 5000;
+		while (InputOutputHandler.getInstance(file, false) == handler && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertNotSame(handler, InputOutputHandler.getInstance(file, false));
 	}
 
 	/** the fields of a sentence between its name and its checksum  */
