@@ -68,7 +68,7 @@ implements StateChangeListener, NeighborsListener
 	
 	private static HashMap instances = new HashMap();
 	
-	public static LocationProvider getInstance(Criteria criteria)
+	public static synchronized LocationProvider getInstance(Criteria criteria)
 	throws LocationException
 	{
 		if(criteria == null) {
@@ -87,10 +87,11 @@ implements StateChangeListener, NeighborsListener
 		}		
 	}
 	
-	private BluetoothLocationProvider(Criteria criteria) {
+	private BluetoothLocationProvider(Criteria criteria) throws LocationException {
 		this.criteria = criteria;
 		workers = new Vector();
-		timer = new Timer();
+		// A daemon, so that the update timer keeps no program alive.
+		timer = new Timer(true);
 		locData = new HashMap();
 		try {
 			// Only "device" and "file" are recognized sources.
@@ -101,6 +102,8 @@ implements StateChangeListener, NeighborsListener
 			} else if (source.equals("file"))
 			{
 				ioHandler = org.pi4.bluetooth.InputOutputHandler.getInstance(new File(Configuration.getProperty("Bluetooth.recordedFile","bluetoothrecords.txt")));
+			} else {
+				throw new LocationException("Unrecognized Bluetooth source configured.");
 			}
 			ioHandler.addStateChangeListener(this);		
 			ioHandler.addNeighborsListener(this);
@@ -128,21 +131,25 @@ implements StateChangeListener, NeighborsListener
 		BluetoothAddress ad;
 		QualifiedCoordinates co;
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(locationDataFile)));
-		while ((line = reader.readLine()) != null) {
-			ad = BluetoothAddress.parse(line);
-			// Accuracies are never read from the file, so they stay 0 for every loaded entry.
-			co = new QualifiedCoordinates(0.0,0.0,0.0f,0.0f,0.0f);
-			line = reader.readLine();
-			if(line == null) throw new IOException("Latitude value is not available.");
-			co.setLatitude(Double.parseDouble(line));
-			line = reader.readLine();
-			if(line == null) throw new IOException("Longitude value is not available.");
-			co.setLongitude(Double.parseDouble(line));
-			line = reader.readLine();
-			if(line == null) throw new IOException("Altitude value is not available.");
-			co.setAltitude(Float.parseFloat(line));
-			// A repeated address replaces the earlier coordinates.
-			locData.put(ad, co);			
+		try {
+			while ((line = reader.readLine()) != null) {
+				ad = BluetoothAddress.parse(line);
+				// Accuracies are never read from the file, so they stay 0 for every loaded entry.
+				co = new QualifiedCoordinates(0.0,0.0,0.0f,0.0f,0.0f);
+				line = reader.readLine();
+				if(line == null) throw new IOException("Latitude value is not available.");
+				co.setLatitude(Double.parseDouble(line));
+				line = reader.readLine();
+				if(line == null) throw new IOException("Longitude value is not available.");
+				co.setLongitude(Double.parseDouble(line));
+				line = reader.readLine();
+				if(line == null) throw new IOException("Altitude value is not available.");
+				co.setAltitude(Float.parseFloat(line));
+				// A repeated address replaces the earlier coordinates.
+				locData.put(ad, co);			
+			}
+		} finally {
+			reader.close();
 		}
 	}
 	
@@ -174,6 +181,7 @@ implements StateChangeListener, NeighborsListener
 		
 		Thread thread = new Thread(worker);
 		thread.start();
+		InterruptedException interrupted = null;
 
 		try {
 			if(timeout > 0) {
@@ -185,14 +193,20 @@ implements StateChangeListener, NeighborsListener
 		} catch (InterruptedException ex) {
 			System.err.println("InterruptedException: " +
 					ex.getLocalizedMessage());
-
+			interrupted = ex;
 		}
+		// A worker still waiting after a timeout or an interrupt ends with its request.
+		thread.interrupt();
 
 		synchronized(workers) {
 			workers.remove(worker);
 		}
-		// Checked in this order: out of service, then cancellation, and only then a missing
-		// location is reported as timeout.
+		// An interrupt of the caller is passed on. Then checked in this order: out of service,
+		// then cancellation, and only then a missing location is reported as timeout.
+		if(interrupted != null) {
+			throw interrupted;
+		}
+
 		if(getState() == OUT_OF_SERVICE) {
 			throw new LocationException("Out of service.");
 		}
@@ -271,6 +285,8 @@ implements StateChangeListener, NeighborsListener
 				location = new BluetoothLocationData(new QualifiedCoordinates(Double.NaN,Double.NaN,Float.NaN,Float.NaN,Float.NaN), System.currentTimeMillis());
 			}
 		}
+		// Read once, since setLocationListener may clear it meanwhile.
+		LocationListener listener = this.listener;
 		if(listener != null) {
 			listener.locationUpdated(this, location);
 		}
@@ -363,10 +379,13 @@ implements StateChangeListener, NeighborsListener
 			
 		}
 
+		// Before its thread has started, the flag alone keeps run from waiting.
 		public synchronized void cancel()
 		{
 			cancelled = true;
-			thread.interrupt();
+			if(thread != null) {
+				thread.interrupt();
+			}
 		}
 
 		public boolean wasCancelled()
@@ -392,9 +411,11 @@ implements StateChangeListener, NeighborsListener
 
 			try {
 				synchronized(this) {
-					// Ends when handleNeighbors notifies or cancel interrupts. Empty reports never
-					// notify, so the wait continues.
-					wait();
+					// Ends when handleNeighbors notifies or cancel interrupts. Reports without a
+					// known neighbor never notify, so the wait continues.
+					if(!cancelled) {
+						wait();
+					}
 				}
 
 				// Leaving location null lets getLocation report out of service or cancellation
@@ -441,7 +462,8 @@ implements StateChangeListener, NeighborsListener
 				}
 			}
 		
-			// Notifies even when no neighbor matched, leaving NaN coordinates and time 0.
+			// Only a report with a known neighbor completes the request.
+			if(counter == 0) return;
 			synchronized(this) {
 				notifyAll();
 			}

@@ -2,6 +2,7 @@ package org.pi4.loclib;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public abstract class Configuration {
@@ -13,7 +14,12 @@ public abstract class Configuration {
 	private static void init() {
 		try {
 			properties = new Properties();
-			properties.load(Configuration.class.getResource("/loclib.properties").openStream());
+			InputStream in = Configuration.class.getResource("/loclib.properties").openStream();
+			try {
+				properties.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException fne) {
 		} catch (IOException ioe) {
 		}

@@ -44,7 +44,8 @@ public abstract class FileRecorder {
 
 	/**
 	 * Starts the recording to a file. With infinite recording this blocks
-	 * until a line is read from standard input and then stops.
+	 * until a line is read from standard input and then stops. Standard
+	 * input stays open for the next recording.
 	 */
 	protected void start() {
 	
@@ -59,7 +60,6 @@ public abstract class FileRecorder {
 				BufferedReader r = new BufferedReader(new
 						InputStreamReader(System.in));
 				r.readLine();
-				r.close();
 			} catch (IOException ioe) {
 			} finally {
 				// stop runs even if reading standard input fails.

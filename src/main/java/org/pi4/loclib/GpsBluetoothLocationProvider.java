@@ -16,6 +16,9 @@ public class GpsBluetoothLocationProvider extends LocationProvider implements Lo
 	private LocationProvider gpsProv;
 	private LocationProvider btProv;
 	private volatile LocationProvider curProv;
+	// The state that this provider last had, which the current provider has already left when it
+	// tells of a change.
+	private volatile int state;
 
 	private LocationListener listener = null;
 	private int interval = -1;
@@ -26,7 +29,7 @@ public class GpsBluetoothLocationProvider extends LocationProvider implements Lo
 
 	private static HashMap instances = new HashMap();
 	
-	public static LocationProvider getInstance(Criteria criteria)
+	public static synchronized LocationProvider getInstance(Criteria criteria)
 	throws LocationException
 	{
 		if(criteria == null) {
@@ -54,6 +57,7 @@ public class GpsBluetoothLocationProvider extends LocationProvider implements Lo
 		// Initial choice depends on the GPS state at construction.
 		curProv = (gpsProv.getState() == AVAILABLE) ?
 				gpsProv : btProv;
+		state = getState();
 				
 		// Both providers report to this object with interval 0 until one becomes current.
 		gpsProv.setLocationListener(this, 0, -1, -1);
@@ -94,8 +98,8 @@ public class GpsBluetoothLocationProvider extends LocationProvider implements Lo
 	}
 
 	public void providerStateChanged(LocationProvider provider, int newState) {
-		// Read before any switch, so it is the state of the previous provider.
-		int oldState = getState();
+		// Recorded before any switch, so it is the state of the previous provider.
+		int oldState = state;
 
 		// Only GPS state changes cause a switch; Bluetooth changes are only forwarded.
 		if(provider == gpsProv) {
@@ -117,6 +121,7 @@ public class GpsBluetoothLocationProvider extends LocationProvider implements Lo
 		if(listener != null && provider == curProv && newState != oldState) {
 			listener.providerStateChanged(this, newState);
 		}
+		state = getState();
 	}
 
 	public void locationUpdated(LocationProvider provider, Location location) {

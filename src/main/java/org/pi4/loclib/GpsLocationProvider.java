@@ -69,7 +69,7 @@ public class GpsLocationProvider extends LocationProvider implements
    */
   private static HashMap instances = new HashMap();
   
-  public static LocationProvider getInstance(Criteria criteria) throws LocationException {
+  public static synchronized LocationProvider getInstance(Criteria criteria) throws LocationException {
     try {
       // A null criteria is replaced by a default Criteria, so every null request maps to the same
       // cache entry.
@@ -93,7 +93,8 @@ public class GpsLocationProvider extends LocationProvider implements
   public GpsLocationProvider(Criteria criteria) throws IOException {
     this.criteria = criteria;
     workers = new Vector();
-    timer = new Timer();
+    // A daemon, so that the update timer keeps no program alive.
+    timer = new Timer(true);
     // The recognized sources are serial port, Bluetooth, file and device file.
     String source = Configuration.getProperty("GPS.source", "serial port");
     if (source.equals("serial port")) {
@@ -117,6 +118,8 @@ public class GpsLocationProvider extends LocationProvider implements
       // The device name is appended to /dev/, so the default gives /dev/ttyS03.
       ioHandler = org.pi4.nmea0183.InputOutputHandler.getInstance(new File("/dev/"
           + Configuration.getProperty("GPS.serialDevice", "ttyS03")), false);
+    } else {
+      throw new IllegalStateException("Unrecognized GPS source configured.");
     }
     // The provider registers for every sentence type because each handler updates only some of the
     // cached fields.
@@ -146,9 +149,9 @@ public class GpsLocationProvider extends LocationProvider implements
   }
   
   /**
-   * The timeout is in seconds, and -1 waits without limit; 0 and values below -1 are rejected. The
-   * checks after the join run in order: out of service, then cancelled, then no location, which is
-   * reported as a timeout.
+   * The timeout is in seconds, and -1 waits without limit; 0 and values below -1 are rejected. An
+   * interrupt of the caller is passed on. The checks after the join run in order: out of service,
+   * then cancelled, then no location, which is reported as a timeout.
    */
   public Location getLocation(int timeout) throws LocationException, InterruptedException {
     if (timeout == 0 || timeout < -1) {
@@ -162,6 +165,7 @@ public class GpsLocationProvider extends LocationProvider implements
       }
       Thread thread = new Thread(worker);
       thread.start();
+      InterruptedException interrupted = null;
       try {
         if (timeout > 0) {
           // The timeout is converted from seconds to milliseconds, so 5 gives 5000 ms.
@@ -170,15 +174,19 @@ public class GpsLocationProvider extends LocationProvider implements
           thread.join();
         }
       } catch (InterruptedException ex) {
-        // An interrupt of the caller is printed and swallowed, and the checks below then decide
-        // the result.
+        // An interrupt of the caller is printed, and thrown once the worker is stopped.
         System.err.println("InterruptedException: " + ex.getLocalizedMessage());
+        interrupted = ex;
       }
+      // A worker still waiting after a timeout or an interrupt ends with its request.
+      thread.interrupt();
       // Remove the worker from the list of workers
       synchronized (workers) {
         workers.remove(worker);
       }
-      if (getState() == LocationProvider.OUT_OF_SERVICE) {
+      if (interrupted != null) {
+        throw interrupted;
+      } else if (getState() == LocationProvider.OUT_OF_SERVICE) {
         throw new LocationException("Out of service.");
       } else if (worker.wasCancelled()) {
         throw new InterruptedException("Cancelled by reset.");
@@ -248,9 +256,12 @@ public class GpsLocationProvider extends LocationProvider implements
       }      
     }
     // Listener callbacks from the timer and from stateChanged are serialized on the listener
-    // object.
-    synchronized (listener) {
-      listener.locationUpdated(this, location);
+    // object. The listener is read once, since setLocationListener may clear it meanwhile.
+    LocationListener listener = this.listener;
+    if (listener != null) {
+      synchronized (listener) {
+        listener.locationUpdated(this, location);
+      }
     }
   }
   
@@ -398,11 +409,14 @@ public class GpsLocationProvider extends LocationProvider implements
     }
     
     /**
-     * Sets the flag before interrupting, so run sees the cancellation when wait() ends.
+     * Sets the flag before interrupting, so run sees the cancellation when wait() ends, or before
+     * it waits if its thread has not started yet.
      */
     public synchronized void cancel() {
       cancelled = true;
-      thread.interrupt();
+      if (thread != null) {
+        thread.interrupt();
+      }
     }
     
     public boolean wasCancelled() {
@@ -446,7 +460,9 @@ public class GpsLocationProvider extends LocationProvider implements
         synchronized (this) {
           // The wait has no timeout of its own. Only notifyComplete or an interrupt ends it, and
           // the caller's join bounds the request.
-          wait();
+          if (!cancelled) {
+            wait();
+          }
         }
         // If the provider is out of service or the request was cancelled, location stays null.
         if (getState() != LocationProvider.OUT_OF_SERVICE && !cancelled) {

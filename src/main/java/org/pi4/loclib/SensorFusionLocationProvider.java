@@ -23,7 +23,7 @@ public class SensorFusionLocationProvider extends LocationProvider {
    */
   private static HashMap instances = new HashMap();
   
-  public static LocationProvider getInstance(Criteria criteria)
+  public static synchronized LocationProvider getInstance(Criteria criteria)
     throws LocationException {
       if (criteria == null) {
         criteria = new Criteria();        

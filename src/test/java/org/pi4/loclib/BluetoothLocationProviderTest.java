@@ -1,8 +1,12 @@
 package org.pi4.loclib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
+import javax.microedition.location.Criteria;
 import javax.microedition.location.Location;
+import javax.microedition.location.LocationException;
 import javax.microedition.location.QualifiedCoordinates;
 
 import org.junit.Test;
@@ -22,5 +26,21 @@ public class BluetoothLocationProviderTest {
 			assertEquals(13.5, coordinates.getLongitude(), 1e-9);
 			assertEquals(40.0, coordinates.getAltitude(), 1e-6);
 		}
+	}
+
+	@Test
+	public void scansWithoutAKnownNeighborTimeOutAndEndTheWorker() throws Exception {
+		Criteria criteria = new Criteria();
+		criteria.setCostAllowed(false);
+		BluetoothLocationProvider provider = (BluetoothLocationProvider) BluetoothLocationProvider.getInstance(criteria);
+		// a provider of its own that knows none of the neighbors
+		provider.locData.clear();
+		try {
+			provider.getLocation(1);
+			fail("location without a known neighbor");
+		} catch (LocationException expected) {
+			assertEquals("Timeout.", expected.getMessage());
+		}
+		assertFalse(GpsLocationProviderTest.runs(Class.forName(BluetoothLocationProvider.class.getName() + "$Worker")));
 	}
 }

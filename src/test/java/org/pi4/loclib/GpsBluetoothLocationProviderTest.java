@@ -3,8 +3,12 @@ package org.pi4.loclib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+
 import javax.microedition.location.Criteria;
 import javax.microedition.location.Location;
+import javax.microedition.location.LocationListener;
 import javax.microedition.location.LocationProvider;
 
 import org.junit.Test;
@@ -25,6 +29,22 @@ public class GpsBluetoothLocationProviderTest {
 
 		awaitGpsState(gps, LocationProvider.AVAILABLE);
 		awaitGpsState(gps, LocationProvider.TEMPORARILY_UNAVAILABLE);
+		// the state changes of the Bluetooth provider, now the current one, reach the listener
+		final BlockingQueue states = new ArrayBlockingQueue(10);
+		gpsBluetooth.setLocationListener(new LocationListener() {
+			public void locationUpdated(LocationProvider from, Location location) {
+			}
+
+			public void providerStateChanged(LocationProvider from, int newState) {
+				states.offer(Integer.valueOf(newState));
+			}
+		}, 0, -1, -1);
+		BluetoothLocationProvider bluetooth = (BluetoothLocationProvider) BluetoothLocationProvider.getInstance(criteria);
+		bluetooth.stateChanged(LocationProvider.OUT_OF_SERVICE);
+		bluetooth.stateChanged(LocationProvider.AVAILABLE);
+		gpsBluetooth.setLocationListener(null, 0, -1, -1);
+		assertEquals(Integer.valueOf(LocationProvider.OUT_OF_SERVICE), states.poll());
+		assertEquals(Integer.valueOf(LocationProvider.AVAILABLE), states.poll());
 		assertEquals(52.5, gpsBluetooth.getLocation(5).getQualifiedCoordinates().getLatitude(), 1e-9);
 		Location location = fusion.getLocation(5);
 		assertEquals(52.5, location.getQualifiedCoordinates().getLatitude(), 1e-9);

@@ -1,6 +1,7 @@
 package org.pi4.loclib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.location.Criteria;
 import javax.microedition.location.Location;
+import javax.microedition.location.LocationException;
 import javax.microedition.location.LocationListener;
 import javax.microedition.location.LocationProvider;
 import javax.microedition.location.QualifiedCoordinates;
@@ -67,13 +69,9 @@ public class GpsLocationProviderTest {
 		}
 	}
 
-	@Test
-	public void resetInterruptsAPendingGetLocation() throws Exception {
-		final LocationProvider provider = provider();
-		// a listener that holds the handler's thread, so that no sentence reaches the provider
-		final CountDownLatch held = new CountDownLatch(1);
-		final CountDownLatch release = new CountDownLatch(1);
-		GpgsvListener holder = new GpgsvListener() {
+	/** a listener that holds the handler's thread until released, so that no sentence reaches a provider  */
+	private static GpgsvListener holder(final CountDownLatch held, final CountDownLatch release) {
+		return new GpgsvListener() {
 			public void handleGpgsv(Gpgsv message) {
 				held.countDown();
 				try {
@@ -82,6 +80,64 @@ public class GpsLocationProviderTest {
 				}
 			}
 		};
+	}
+
+	/** whether a thread still runs in the class a moment later  */
+	static boolean runs(Class type) throws InterruptedException {
+		Thread.sleep(500);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (int i = 0; i < stack.length; i++) {
+				if (stack[i].getClassName().equals(type.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aRequestThatTimesOutEndsItsWorkerAndTheTimerGoesOn() throws Exception {
+		LocationProvider provider = provider();
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		GpgsvListener holder = holder(held, release);
+		InputOutputHandler handler = InputOutputHandler.getInstance(new File("src/test/resources/gps.nmea"), true);
+		handler.addGpgsvListener(holder);
+		try {
+			assertTrue(held.await(10, TimeUnit.SECONDS));
+			try {
+				provider.getLocation(1);
+				fail("location without sentences");
+			} catch (LocationException expected) {
+				assertEquals("Timeout.", expected.getMessage());
+			}
+			assertFalse(runs(Class.forName(GpsLocationProvider.class.getName() + "$Worker")));
+			// the listener is cleared while an update waits for its location
+			LocationListener listener = new LocationListener() {
+				public void locationUpdated(LocationProvider from, Location location) {
+				}
+
+				public void providerStateChanged(LocationProvider from, int newState) {
+				}
+			};
+			provider.setLocationListener(listener, 1, 1, 1);
+			Thread.sleep(300);
+			provider.setLocationListener(null, 0, -1, -1);
+			Thread.sleep(1200);
+			provider.setLocationListener(listener, 1, 1, 1);
+			provider.setLocationListener(null, 0, -1, -1);
+		} finally {
+			release.countDown();
+			handler.removeGpgsvListener(holder);
+		}
+	}
+
+	@Test
+	public void resetInterruptsAPendingGetLocation() throws Exception {
+		final LocationProvider provider = provider();
+		final CountDownLatch held = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		GpgsvListener holder = holder(held, release);
 		InputOutputHandler handler = InputOutputHandler.getInstance(new File("src/test/resources/gps.nmea"), true);
 		handler.addGpgsvListener(holder);
 		final Exception[] thrown = new Exception[1];

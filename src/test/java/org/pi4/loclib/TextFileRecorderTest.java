@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -54,6 +57,34 @@ public class TextFileRecorderTest {
 		assertFalse(lines.isEmpty());
 		for (String line : lines) {
 			assertTrue(Nmea0183Parser.parse(line) instanceof Gpgga);
+		}
+	}
+
+	@Test
+	public void recordsUntilEnterTimeAfterTime() throws Exception {
+		File file = File.createTempFile("gpgga", ".txt");
+		file.deleteOnExit();
+		PipedOutputStream keyboard = new PipedOutputStream();
+		InputStream in = System.in;
+		System.setIn(new PipedInputStream(keyboard));
+		try {
+			for (int i = 0; i < 2; i++) {
+				final GpggaRecorder recorder = new GpggaRecorder(file, 0);
+				Thread recording = new Thread() {
+					public void run() {
+						recorder.start();
+					}
+				};
+				recording.start();
+				recording.join(500);
+				assertTrue("recording " + i + " ended before Enter", recording.isAlive());
+				keyboard.write('\n');
+				keyboard.flush();
+				recording.join(5000);
+				assertFalse(recording.isAlive());
+			}
+		} finally {
+			System.setIn(in);
 		}
 	}
 

@@ -62,6 +62,11 @@ public class SpbmLocationConverter implements LocationListener {
         QualifiedCoordinates coord = loc.getQualifiedCoordinates();
         boolean error = false;
 
+        // A location without coordinates, or with NaN ones after a timeout, has no tile.
+        if (coord == null || Double.isNaN(coord.getLatitude()) || Double.isNaN(coord.getLongitude())) {
+            return;
+        }
+
         // Example: latitude 48.5, OFFSET_X 48.0, STEP_X 0.001 gives x = 500. The cast truncates
         // toward zero, so a position less than one step below the origin maps to 0, not to a
         // negative value.
