@@ -32,9 +32,9 @@ public class Gprmc extends Nmea0183Sentence {
 	/**
 	 * Field order: time, status, latitude and its hemisphere, longitude and its hemisphere, speed,
 	 * track, date, variation, variation direction. The time is split as "123519.25" to 12, 35, 19,
-	 * 25, and "123519" to a fraction of 0; index 6 is skipped. Empty track or variation becomes 0.0, and an empty direction becomes
-	 * '\0'. An empty status or speed throws. Every failure becomes a ParseException with offset
-	 * -1.
+	 * 25, and "123519" to a fraction of 0; index 6 is skipped. Empty track or variation becomes
+	 * 0.0, and an empty direction becomes '\0'. An empty status or speed throws. Every failure
+	 * becomes a ParseException with offset -1.
 	 */
 	public static Gprmc parse(String[] data) throws ParseException {
 		try {
