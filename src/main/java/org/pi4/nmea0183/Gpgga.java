@@ -26,9 +26,6 @@ import java.text.ParseException;
  * </ul>
  */
 public class Gpgga extends Nmea0183Sentence {
-    /**
-     * Gpgga reports type 0, Gpgll type 1 and Gpgsa type 2.
-     */
     private static final String DESCRIPTION = "GPGGA";
 
     private TimeStamp timeStamp;
@@ -93,7 +90,7 @@ public class Gpgga extends Nmea0183Sentence {
     }
 
     public int getType() {
-        return 0;
+        return GPGGA_TYPE;
     }
 
     /** return time stamp of this message

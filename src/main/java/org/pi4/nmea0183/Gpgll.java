@@ -88,8 +88,7 @@ public class Gpgll extends Nmea0183Sentence {
      * @return message type
      */
     public int getType() {
-        // Type code 1. Gpgga uses 0 and Gpgsa uses 2.
-        return 1;
+        return GPGLL_TYPE;
     }
 
     /** get message as NMEA0183 string

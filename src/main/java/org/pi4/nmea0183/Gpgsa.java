@@ -86,7 +86,7 @@ public class Gpgsa extends Nmea0183Sentence {
      * @return type of this message
      */
     public int getType() {
-        return 2;
+        return GPGSA_TYPE;
     }
 
     /** return selection mode of this messages

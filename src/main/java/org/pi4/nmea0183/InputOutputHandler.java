@@ -257,8 +257,7 @@ public abstract class InputOutputHandler extends org.pi4.loclib.InputOutputHandl
 			Iterator it = stateChangeListeners.iterator();
 			while (it.hasNext()) {
 				StateChangeListener listener = (StateChangeListener) it.next();
-				// Every listener receives the same fixed code 3.
-				listener.stateChanged(3);
+				listener.stateChanged(StateChangeListener.OUT_OF_SERVICE);
 			}
 		}
 	}

@@ -60,7 +60,7 @@ public final class Psrf100 extends Nmea0183Sentence {
     
     @Override
     public int getType() {
-        return 6;
+        return PSRF100_TYPE;
     }
 
     @Override

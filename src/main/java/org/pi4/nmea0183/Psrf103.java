@@ -44,7 +44,7 @@ public final class Psrf103 extends Nmea0183Sentence {
     
     @Override
     public int getType() {
-        return 7;
+        return PSRF103_TYPE;
     }
 
     @Override
