@@ -321,10 +321,10 @@ public class Coordinates {
             // The minutes take the sign of the string, which "-0:30" carries although its degrees
             // are 0. Example: "-12:30" gives -12 - 0.5 = -12.5, and "12:30" gives 12.5.
             if (coordinate.startsWith("-")) {
-                minutes = minutes / (double) 60;
+                minutes = minutes / 60;
                 return degrees - minutes;
             } else {
-                minutes = minutes / (double) 60;
+                minutes = minutes / 60;
                 return degrees + minutes;
             }
         } catch (Exception e) {

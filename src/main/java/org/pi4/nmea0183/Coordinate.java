@@ -35,7 +35,7 @@ public class Coordinate {
 	 */
     public double getPosition() {
         // Example: 48 + 7.038 / 60 = 48.1173 decimal degrees.
-        double coord = (double) degrees + minutes / 60;
+        double coord = degrees + minutes / 60;
 
         // The direction is checked only here, so an invalid character is accepted by the
         // constructor and fails on first use.
@@ -92,6 +92,6 @@ public class Coordinate {
 
     /** dump position in decimal degrees followed by the direction  */
     public String dump() {
-        return new StringBuffer(String.valueOf(getPosition())).append(" ").append(direction).toString();
+        return getPosition() + " " + direction;
     }
 }

@@ -20,15 +20,13 @@ public class Date {
      * @return "ddmmyy", e.g. "230394"
      */
     public String toString() {
-        return new StringBuffer(TimeStamp.twoDigits(day)).append(TimeStamp.twoDigits(month)).append(TimeStamp.twoDigits(year))
-                .toString();
+        return TimeStamp.twoDigits(day) + TimeStamp.twoDigits(month) + TimeStamp.twoDigits(year);
     }
 
     /** dump date
      * @return "dd.mm.yy", e.g. "23.03.94"
      */
     public String dump() {
-        return new StringBuffer(TimeStamp.twoDigits(day)).append('.').append(TimeStamp.twoDigits(month)).append('.')
-                .append(TimeStamp.twoDigits(year)).toString();
+        return TimeStamp.twoDigits(day) + '.' + TimeStamp.twoDigits(month) + '.' + TimeStamp.twoDigits(year);
     }
 }

@@ -150,7 +150,7 @@ public class Gpgsa extends Nmea0183Sentence {
         // "04,05,09" this writes "04,05,09," plus nine commas. That keeps twelve PRN fields, so
         // PDOP lands where parse() expects it.
         for (Enumeration e = satellitesUsed.elements(); e.hasMoreElements(); msg.append(',')) {
-            msg.append((String) e.nextElement());
+            msg.append(e.nextElement());
         }
 
         for (int i = satellitesUsed.size(); i < MAX_NUMBER_OF_SATELLITES; i++) {
@@ -196,7 +196,7 @@ public class Gpgsa extends Nmea0183Sentence {
 
         // Each PRN gets its own line in the dump.
         for (Enumeration e = satellitesUsed.elements(); e.hasMoreElements(); sb.append("\n")) {
-            sb.append((String) e.nextElement());
+            sb.append(e.nextElement());
         }
 
         sb.append("Position DOP: ");

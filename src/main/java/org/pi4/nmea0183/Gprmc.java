@@ -142,7 +142,8 @@ public class Gprmc extends Nmea0183Sentence {
 		sb.append("Time stamp: ");
 		sb.append(timeStamp.dump());
 		sb.append("\n");
-		sb.append(new StringBuffer("Latitude: ").append(latitude.dump()).toString());
+		sb.append("Latitude: ");
+		sb.append(latitude.dump());
 		sb.append("\n");
 		sb.append("Longitude: ");
 		sb.append(longitude.dump());

@@ -147,12 +147,10 @@ public abstract class InputOutputHandler extends org.pi4.loclib.InputOutputHandl
 	}
 
 	protected String readMessage() throws IOException, ParseException {
-		String s;
 		// Locking on reader keeps concurrent callers from sharing one readLine.
 		synchronized (reader) {
-			s = reader.readLine();
+			return reader.readLine();
 		}
-		return s;
 	}
 
 	public void addGprmcListener(GprmcListener listener) {

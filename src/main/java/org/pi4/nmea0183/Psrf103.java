@@ -90,9 +90,8 @@ public final class Psrf103 extends Nmea0183Sentence {
     public static Psrf103 parse(String[] nmeaData) throws ParseException {
         // The message and rate fields are read as hex, and the mode as decimal. The checksum flag
         // is true only for the exact text "01".
-        Psrf103 psrf = null;
         try {
-            psrf = new Psrf103(
+            return new Psrf103(
                     Integer.parseInt(nmeaData[0], 16), 
                     Integer.parseInt(nmeaData[1]), 
                     Byte.parseByte(nmeaData[2], 16), 
@@ -102,8 +101,6 @@ public final class Psrf103 extends Nmea0183Sentence {
             // single ParseException.
             throw new ParseException("Invalid PSRF103 message.", -1);
         }
-
-        return psrf;
     }
 
     @Override

@@ -24,16 +24,14 @@ public class TimeStamp {
      * @return "hhmmss.ff", two digits a part, e.g. "123519.50"
      */
     public String toString() {
-        return new StringBuffer(twoDigits(hour)).append(twoDigits(minute)).append(twoDigits(second)).append('.')
-                .append(twoDigits(fraction)).toString();
+        return twoDigits(hour) + twoDigits(minute) + twoDigits(second) + '.' + twoDigits(fraction);
     }
 
     /** dump time stamp
      * @return "hh:mm:ss.ff", e.g. "12:35:19.50"
      */
     public String dump() {
-        return new StringBuffer(twoDigits(hour)).append(':').append(twoDigits(minute)).append(':').append(twoDigits(second))
-                .append('.').append(twoDigits(fraction)).toString();
+        return twoDigits(hour) + ':' + twoDigits(minute) + ':' + twoDigits(second) + '.' + twoDigits(fraction);
     }
 
     /** pads a value below 10 with a leading zero; shared with Date  */

@@ -45,8 +45,8 @@ public class SpbmLocationConverter implements LocationListener {
             // Asks for an update every second, with a one-second timeout and a one-second maximum
             // age.
             lp.setLocationListener(this, 1, 1, 1);
-        } catch (java.io.IOException le) {
-            System.out.println(le.getLocalizedMessage());
+        } catch (IOException ex) {
+            System.out.println(ex.getLocalizedMessage());
         }
 
         OFFSET_X = offsetX;
@@ -101,21 +101,21 @@ public class SpbmLocationConverter implements LocationListener {
                 PrintWriter pw = new PrintWriter(new FileWriter("/proc/spbm/pos"), true);
                 // The format is a leading zero before each hex value, separated by a space. For
                 // example, x = 500 and y = 26 give "01f4 01a".
-                pw.println(new StringBuffer("0").append(Integer.toHexString(x)).append(" 0").append(Integer.toHexString(y)).toString());
+                pw.println("0" + Integer.toHexString(x) + " 0" + Integer.toHexString(y));
                 pw.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            System.out.println(new StringBuffer("Latitude: ").append(coord.getLatitude()).toString());
-            System.out.println(new StringBuffer("Longitude: ").append(coord.getLongitude()).toString());
-            System.out.println(new StringBuffer("Mapped to x: ").append(x).toString());
-            System.out.println(new StringBuffer("Mapped to y: ").append(y).toString());
+            System.out.println("Latitude: " + coord.getLatitude());
+            System.out.println("Longitude: " + coord.getLongitude());
+            System.out.println("Mapped to x: " + x);
+            System.out.println("Mapped to y: " + y);
         }
     }
 
     public void providerStateChanged(LocationProvider provider, int newState) {
-        System.out.println(new StringBuffer("Location provider ").append(provider).append(" new state: ").append(newState).toString());
+        System.out.println("Location provider " + provider + " new state: " + newState);
     }
 
     /**
