@@ -10,5 +10,5 @@ public interface GpgsaListener {
      *
      * @param message A GPGSA message.
      */
-    public void handleGpgsa(org.pi4.nmea0183.Gpgsa message);
+    public void handleGpgsa(Gpgsa message);
 }
