@@ -31,7 +31,7 @@ public class Gpgsv extends Nmea0183Sentence {
 	public static Gpgsv parse(String[] data) throws ParseException {
 		try {
 			return new Gpgsv(Integer.parseInt(data[0]), Integer.parseInt(data[1]), Integer.parseInt(data[2]), extractAllSatelliteInfos(data, 3));
-		} catch (Exception e2) {
+		} catch (Exception ex) {
 			throw new ParseException("Invalid argument", -1);
 		}
 	}
@@ -110,8 +110,8 @@ public class Gpgsv extends Nmea0183Sentence {
 			msg.append('*');
 			msg.append(checksum);
 
-		} catch (Exception e2) {
-			System.err.println(e2.getLocalizedMessage());
+		} catch (Exception ex) {
+			System.err.println(ex.getLocalizedMessage());
 		}
 
 		return msg.toString();
